@@ -186,7 +186,7 @@ public class ScenarioReader
 			int offset = 0;
 			int optionalModulesRequiredInt = 0;
 			// Check for occurrence of new parameters
-			if (version > 120)
+			if (version >= 120)
 			{
 				// Parameters post-1.20: so must read 4 more bytes than scenario file header for earlier version
 				offset += 4;
@@ -289,9 +289,9 @@ public class ScenarioReader
 		    		break;
 				}
 		    }
-		    else // if version <= 120
+		    else // if version < 120
 		    {
-		    	// Parameters up to 1.20: so no "New Parameters" available
+		    	// Parameters before 1.20: so no "New Parameters" available
 		    	// Only parameter Modules Required needs to be read
 		    	int firstModuleRequired_pre_120 = 0;
 		    	firstModuleRequired_pre_120 = parsingTools.getShortfromByte(parsingTools.getSingleParameterfromFileChannel(oneByteBuffer,inChannel,firstModuleRequired_pre_120_Position));
