@@ -763,6 +763,8 @@ public class CampaignReader {
 		    
 			// read the extracted scenarios back and attach them to the campaign
 			ScenarioReader scenReader = new ScenarioReader();
+			// start empty, so a campaign without battles gets none of the previous campaign's
+			scenarioList = new HashSet<CMx2_Scenario>();
 			// This reads back the .btt files just written into scenarioDirName, so it must run
 			// after the decision block loop has finished writing them.
 			if (scenReader.readCampaignScenariosfromSpecifiedDirectory(scenarioDirName)){

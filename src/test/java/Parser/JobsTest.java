@@ -90,6 +90,8 @@ class JobsTest
 	void campaignUnpackingAndListing() throws Exception
 	{
 		writeCampaign();
+		// a campaign without battles, listed before or after Op, gets none of Op's
+		Files.write(folder.resolve("W.cam"), GameFileBuilder.campaign(120, new int[] {0, 0}, 4, "Rest", new byte[0], 0).build());
 		String output = run(0);
 		
 		assertTrue(output.contains("No scenario (.btt) file found"), output);
@@ -110,6 +112,7 @@ class JobsTest
 		assertTrue(campaigns.contains("<Title>Drive &amp; &lt;Push&gt;</Title>"));
 		assertTrue(campaigns.contains("<Battles>\n\t<Battle>#00 First</Battle>\n\t<Battle>#01 </Battle></Battles>"), campaigns);
 		assertTrue(campaigns.contains("<NumberOfCampaignEnds>3</NumberOfCampaignEnds>"));
+		assertEquals(2, campaigns.split("<Battle>").length - 1, campaigns);
 		assertTrue(campaigns.contains("<Picture>campaignpics/Op.bmp</Picture>"));
 		assertTrue(asHtml("Campaign_Listing.xml").contains("Drive &amp; &lt;Push&gt;"));
 	}
