@@ -356,8 +356,8 @@ public class ScenarioReader
 			// if so two tasks need to be performed
 			if(currentScenarioFile.contains("#"))
 			{
-				// determine campaign battle number (from "#" up to "_")
-				String battleNumber = currentScenarioFile.substring(currentScenarioFile.indexOf("#"),currentScenarioFile.indexOf("_"));
+				// determine campaign battle number (from "#" up to the "_" after it)
+				String battleNumber = currentScenarioFile.substring(currentScenarioFile.indexOf("#"),currentScenarioFile.indexOf("_",currentScenarioFile.indexOf("#")));
 				// battleNumber keeps the '#': "sub/#3_Assault.btt" gives "#3", the label
 				// "[Campaign Battle #3]" and order number 3. The text after '#' must be a decimal
 				// number, otherwise Integer.valueOf throws NumberFormatException.
@@ -366,9 +366,9 @@ public class ScenarioReader
 				// if no Title is defined use file name after '_' as title
 				if (!titleStringDefined)
 				{
-					// Everything between the first '_' and the first '.': "#3_Assault.btt" gives
-					// "Assault".
-					scenario.setTitle(currentScenarioFile.substring(currentScenarioFile.indexOf("_")+1,currentScenarioFile.indexOf(".")));
+					// Everything between the '_' after the '#' and the last ".btt": "#3_Pt. 1.btt"
+					// gives "Pt. 1".
+					scenario.setTitle(currentScenarioFile.substring(currentScenarioFile.indexOf("_",currentScenarioFile.indexOf("#"))+1,currentScenarioFile.lastIndexOf(".btt")));
 				}
 			}
 			// if current scenario File is in (sub-) directory (-> campaign) strip file name from path
@@ -535,13 +535,12 @@ public class ScenarioReader
 			scenario.setTime(parameterAnalyser.analyse_and_return_TimeofDay_or_BattleLength(timeofDayinMinutes));
 			
 			battleLengthPosition = timeOfDayPosition + 2;
-			// only the first byte of the 2-byte battle length field is read
-			singleParameter = parsingTools.getSingleParameterfromFileChannel(oneByteBuffer,inChannel,battleLengthPosition);
-			int battleLengthinMinutes = parsingTools.getShortfromByte(singleParameter);
+			// the whole 2-byte battle length field is read
+			byte[] battleLengthByteArray = parsingTools.gettwoByteArrayfromFileChannel(twoByteBuffer,inChannel,battleLengthPosition);
+			int battleLengthinMinutes = parsingTools.getShortfromByteArray(battleLengthByteArray,0);
 			scenario.setBattleLength(parameterAnalyser.analyse_and_return_TimeofDay_or_BattleLength(battleLengthinMinutes));
 			
-			// Adds 2 because the battle length field is two bytes wide, even though only its first
-			// byte was read.
+			// Adds 2 because the battle length field is two bytes wide.
 			weatherPosition = battleLengthPosition + 2;
 			singleParameter = parsingTools.getSingleParameterfromFileChannel(oneByteBuffer,inChannel,weatherPosition);
 			scenario.setWeather(parameterAnalyser.analyse_and_return_Weather(singleParameter));

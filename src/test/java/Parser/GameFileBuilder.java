@@ -83,8 +83,14 @@ class GameFileBuilder
 	 */
 	static byte[] scenario(int family, int version, int[] moduleArea, int offset, String title, String description, byte[] image, String... tags)
 	{
+		return scenario(family, version, moduleArea, offset, 90, title, description, image, tags);
+	}
+	
+	/** The same scenario, battleLength minutes long. */
+	static byte[] scenario(int family, int version, int[] moduleArea, int offset, int battleLength, String title, String description, byte[] image, String... tags)
+	{
 		return header(family, version, moduleArea, offset, 4).bytes(2, 2, 0, 2).string(title).string(description).sized(image)
-				.modTags(version, tags).bytes(6).le16(1944).bytes(0, 6).le16(390).le16(90).bytes(2, 3, 1, 0).le16(1200).le16(800).build();
+				.modTags(version, tags).bytes(6).le16(1944).bytes(0, 6).le16(390).le16(battleLength).bytes(2, 3, 1, 0).le16(1200).le16(800).build();
 	}
 	
 	/**

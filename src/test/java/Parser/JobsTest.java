@@ -58,10 +58,10 @@ class JobsTest
 	private void writeCampaign() throws Exception
 	{
 		GameFileBuilder campaign = GameFileBuilder.campaign(130, twoModules, 6, "Drive & <Push>", picture, 3, "tagA", "tagB");
-		GameFileBuilder.decisionBlock(campaign, "Attack", 1, 65535, GameFileBuilder.scenario(2, 130, twoModules, 6, "First", "", picture));
+		GameFileBuilder.decisionBlock(campaign, "Pt. 112", 1, 65535, GameFileBuilder.scenario(2, 130, twoModules, 6, "", "", picture));
 		GameFileBuilder.decisionBlock(campaign, "", 2, 65535, GameFileBuilder.scenario(2, 110, new int[] {0}, 0, "", "", new byte[0]));
 		GameFileBuilder.decisionBlock(campaign, "Hold", 65535, 65535, new byte[0]);
-		Files.write(folder.resolve("Op.cam"), campaign.build());
+		Files.write(folder.resolve("Op. Caen_A.cam"), campaign.build());
 	}
 	
 	@Test
@@ -90,30 +90,31 @@ class JobsTest
 	void campaignUnpackingAndListing() throws Exception
 	{
 		writeCampaign();
-		// a campaign without battles, listed before or after Op, gets none of Op's
+		// a campaign without battles, listed before or after Op. Caen_A, gets none of its battles
 		Files.write(folder.resolve("W.cam"), GameFileBuilder.campaign(120, new int[] {0, 0}, 4, "Rest", new byte[0], 0).build());
 		String output = run(0);
 		
 		assertTrue(output.contains("No scenario (.btt) file found"), output);
-		assertArrayEquals(picture, Files.readAllBytes(folder.resolve("campaignpics/Op.bmp")));
-		File battles = folder.resolve("Op scenarios").toFile();
+		assertArrayEquals(picture, Files.readAllBytes(folder.resolve("campaignpics/Op. Caen_A.bmp")));
+		File battles = folder.resolve("Op. Caen_A scenarios").toFile();
 		String[] files = battles.list();
 		Arrays.sort(files);
-		assertArrayEquals(new String[] {"Listing_Layout.xsl", "Op #00_Attack.btt", "Op #01_.btt", "Op Campaign_Tree.txt", "Scenario_Listing.xml", "scenpics"}, files);
-		assertArrayEquals(picture, Files.readAllBytes(folder.resolve("Op scenarios/scenpics/Op0.bmp")));
+		assertArrayEquals(new String[] {"Listing_Layout.xsl", "Op. Caen_A #00_Pt. 112.btt", "Op. Caen_A #01_.btt", "Op. Caen_A Campaign_Tree.txt", "Scenario_Listing.xml", "scenpics"}, files);
+		assertArrayEquals(picture, Files.readAllBytes(folder.resolve("Op. Caen_A scenarios/scenpics/Op. Caen_A0.bmp")));
 		
-		String scenarios = read("Op scenarios/Scenario_Listing.xml");
-		assertTrue(scenarios.contains("CampaignFileName=\"Op\" CampaignTitle=\"Drive &amp; &lt;Push&gt;\""), scenarios);
+		String scenarios = read("Op. Caen_A scenarios/Scenario_Listing.xml");
+		assertTrue(scenarios.contains("CampaignFileName=\"Op. Caen_A\" CampaignTitle=\"Drive &amp; &lt;Push&gt;\""), scenarios);
 		assertTrue(scenarios.contains("<CampaignBattleNumber>[Campaign Battle #01]</CampaignBattleNumber>"));
-		// battle #01 has no title of its own: it takes the name after '_', which is empty
-		assertTrue(scenarios.contains("<FileName>Op #01_</FileName>\n\t<Title></Title>"));
+		// battles without a title of their own take their whole internal name, which for #01 is empty
+		assertTrue(scenarios.contains("<FileName>Op. Caen_A #00_Pt. 112</FileName>\n\t<Title>Pt. 112</Title>"), scenarios);
+		assertTrue(scenarios.contains("<FileName>Op. Caen_A #01_</FileName>\n\t<Title></Title>"));
 		
 		String campaigns = read("Campaign_Listing.xml");
 		assertTrue(campaigns.contains("<Title>Drive &amp; &lt;Push&gt;</Title>"));
-		assertTrue(campaigns.contains("<Battles>\n\t<Battle>#00 First</Battle>\n\t<Battle>#01 </Battle></Battles>"), campaigns);
+		assertTrue(campaigns.contains("<Battles>\n\t<Battle>#00 Pt. 112</Battle>\n\t<Battle>#01 </Battle></Battles>"), campaigns);
 		assertTrue(campaigns.contains("<NumberOfCampaignEnds>3</NumberOfCampaignEnds>"));
 		assertEquals(2, campaigns.split("<Battle>").length - 1, campaigns);
-		assertTrue(campaigns.contains("<Picture>campaignpics/Op.bmp</Picture>"));
+		assertTrue(campaigns.contains("<Picture>campaignpics/Op. Caen_A.bmp</Picture>"));
 		assertTrue(asHtml("Campaign_Listing.xml").contains("Drive &amp; &lt;Push&gt;"));
 	}
 	
@@ -123,9 +124,9 @@ class JobsTest
 		writeCampaign();
 		run(0);
 		
-		String tree = read("Op scenarios/Op Campaign_Tree.txt");
-		assertTrue(tree.startsWith("Campaign tree of Drive & <Push> (Op)\nScenarios: 3, campaign ends: 3\n"), tree);
-		assertTrue(tree.contains("#00 Attack\n  contains scenario: yes\n  win threshold: Tactical Victory\n"
+		String tree = read("Op. Caen_A scenarios/Op. Caen_A Campaign_Tree.txt");
+		assertTrue(tree.startsWith("Campaign tree of Drive & <Push> (Op. Caen_A)\nScenarios: 3, campaign ends: 3\n"), tree);
+		assertTrue(tree.contains("#00 Pt. 112\n  contains scenario: yes\n  win threshold: Tactical Victory\n"
 				+ "  next battle on win: #01\n  next battle on loss: campaign end\n"
 				+ "  minimum campaign victory: Draw\n  maximum campaign victory: Total Victory\n"
 				+ "  Blue: refit 1, repair vehicle 2, resupply 3, rest 4\n  Red: refit 5, repair vehicle 6, resupply 7, rest 8\n"), tree);

@@ -69,11 +69,11 @@ class ScenarioReaderTest
 	@Test
 	void modTagsShiftTheFieldsAfterThem() throws Exception
 	{
-		CMx2_Scenario scenario = read("Tagged.btt", GameFileBuilder.scenario(4, 130, moduleArea("0 0"), 4, "T", "", new byte[] {1, 2}, "a", "", "bc"));
+		CMx2_Scenario scenario = read("Tagged.btt", GameFileBuilder.scenario(4, 130, moduleArea("0 0"), 4, 300, "T", "", new byte[] {1, 2}, "a", "", "bc"));
 		
 		assertEquals("Red Thunder 1.30", scenario.getCreatedwithVersion());
 		assertArrayEquals(new String[] {"a", null, "bc"}, scenario.getModTags());
-		assertEquals("June 6 1944 Russia 06:30 01:30 Overcast Warm Dry None 1200 800 960000 4.5",
+		assertEquals("June 6 1944 Russia 06:30 05:00 Overcast Warm Dry None 1200 800 960000 15.0",
 				String.join(" ", scenario.getMonth(), scenario.getDay(), scenario.getYear(), scenario.getRegion(), scenario.getTime(), scenario.getBattleLength(),
 						scenario.getWeather(), scenario.getTemperature(), scenario.getGroundCondition(), scenario.getEarlyIntel(),
 						scenario.getMapWidth(), scenario.getMapDepth(), scenario.getMapArea(), scenario.getSizeModifier()));
