@@ -393,10 +393,10 @@ public class ScenarioReader
 			if (scenario.getfileName().contains("#"))
 			{
 				// The character just before the last '#' is dropped and the order number appended:
-				// "Op #3_Assault" gives "Op" followed by 3. At least one character must precede
-				// the '#', or substring gets an end of -1. The order number is always set here,
-				// because a '#' in the file name is also in the path tested above.
-				scenario.setbitmapFileName(scenario.getfileName().substring(0,scenario.getfileName().lastIndexOf("#")-1) + scenario.getCampaignOrderNumber());
+				// "Op #3_Assault" gives "Op" followed by 3; "#3_Assault" gives just 3. The order
+				// number is always set here, because a '#' in the file name is also in the path
+				// tested above.
+				scenario.setbitmapFileName(scenario.getfileName().substring(0,Math.max(scenario.getfileName().lastIndexOf("#")-1,0)) + scenario.getCampaignOrderNumber());
 			}
 			else
 			{

@@ -68,10 +68,13 @@ class JobsTest
 	void scenarioListingWithPictures() throws Exception
 	{
 		Files.write(folder.resolve("Alpha.btt"), GameFileBuilder.scenario(2, 130, twoModules, 6, "Beach", "Land at dawn", picture, "tag"));
+		Files.write(folder.resolve("#3_Assault.btt"), GameFileBuilder.scenario(2, 130, twoModules, 6, "", "", picture));
 		String output = run(0);
 		
 		assertTrue(output.contains("No campaign (.cam) file found"), output);
 		assertArrayEquals(picture, Files.readAllBytes(folder.resolve("scenpics/Alpha.bmp")));
+		// a battle file whose name starts with its '#' names its picture by the order number alone
+		assertArrayEquals(picture, Files.readAllBytes(folder.resolve("scenpics/3.bmp")));
 		String listing = read("Scenario_Listing.xml");
 		assertTrue(listing.contains("<?xml-stylesheet type=\"text/xsl\" href=\"Listing_Layout.xsl\"?>"));
 		assertTrue(listing.contains("<Title>Beach</Title>"));
