@@ -354,7 +354,7 @@ public class CampaignReader {
 		
 		CMx2_Campaign campaign= new CMx2_Campaign();
 		
-		// 1) game family and engine version
+		// game family and engine version
 		byte singleParameter = 0;
 		int version = 0;
 		int family = 0;
@@ -367,7 +367,7 @@ public class CampaignReader {
 			version = parsingTools.getShortfromByte(singleParameter);
 		campaign.setCreatedwithVersion(parameterAnalyser.analyse_and_return_Version(family, version)); 
 			
-		// 2) module requirements; offset accumulates the bytes they take up
+		// module requirements; offset accumulates the bytes they take up
 		int optionalModulesRequiredInt = 0;
 	    
     	// The title size sits at 35 plus this offset. It starts at 8, and 1.20+ files add 4 for
@@ -485,7 +485,7 @@ public class CampaignReader {
     		}
 		}
 
-		// 3) the title string, preceded by its two byte size
+		// the title string, preceded by its two byte size
 			titleStringSizePosition = descSizePosition + offset;
     		
 		byte[] titleStringSize = new byte[2];
@@ -507,7 +507,7 @@ public class CampaignReader {
 			// follows the two size bytes.
 			campaignDescSizePosition = 2 + titleStringSizePosition; 
 		}
-				// 3A) the file name without the .cam extension
+				// the file name without the .cam extension
 				int startPos = 0;
 				// Everything from the last ".cam" on is cut. "Foo.cam" gives "Foo", and a name
 				// like "Foo.cam.bak" also gives "Foo".
@@ -521,7 +521,7 @@ public class CampaignReader {
 		        if (!campaignScenariosDir.exists())
 		        	campaignScenariosDir.mkdir();
 		        
-		// 4) the campaign description string, preceded by its two byte size
+		// the campaign description string, preceded by its two byte size
 				byte[] campaignDescStringSize = new byte[2]; 
 				campaignDescStringSize = parsingTools.gettwoByteArrayfromFileChannel(twoByteBuffer, inChannel, campaignDescSizePosition);
 				int campaignDescStringSizeInt = parsingTools.getShortfromByteArray(campaignDescStringSize, 0);
@@ -539,7 +539,7 @@ public class CampaignReader {
 					// description's two size bytes, and the description stays unset.
 					imageSizePosition = campaignDescSizePosition + 2;
 				}
-		// 5) the campaign picture, preceded by its four byte size
+		// the campaign picture, preceded by its four byte size
 		byte[] imageSize = new byte[4];
 		imageSize = parsingTools.getfourByteArrayfromFileChannel(fourByteBuffer, inChannel, imageSizePosition);
 		int imageSizeInt = parsingTools.getIntfromByteArray(imageSize, 0);
@@ -554,7 +554,7 @@ public class CampaignReader {
 		 
 		bitmapImageArray = parsingTools.getflexibleByteArrayfromFileChannel(inChannel, imagePosition, imageSizeInt);
 
-		// 5A) write the .bmp file
+		// write the .bmp file
 		parsingTools.writebyteArraytoFile(bitmapImageArray, campaign.getfileName(), campaignPicDir, arrayFileType.BMP);
 				} else {
 					// With no picture, no .bmp file is written, and the same distance of 21 is
@@ -562,7 +562,7 @@ public class CampaignReader {
 					coreUnitBlockSizePosition = imageSizePosition + 4 + imageToCoreUnitOffset;
 				}
 
-		// 6) the mod tag block of 1.30+ versions; its length shifts the core unit block
+		// the mod tag block of 1.30+ versions; its length shifts the core unit block
 		int modTagTotalOffset = 0; 
 		if (version >= 130) {
 		// The mod tag block starts 3 bytes after the end of the picture, and the pre-1.30 core
@@ -608,12 +608,12 @@ public class CampaignReader {
 	 // block.
 	 coreUnitBlockSizePosition += modTagTotalOffset;
        	
-		// 7) the core unit block size; the block itself is skipped
+		// the core unit block size; the block itself is skipped
 		byte[] coreUnitBlockSize = new byte[4];
 		coreUnitBlockSize = parsingTools.getfourByteArrayfromFileChannel(fourByteBuffer, inChannel, coreUnitBlockSizePosition); 
 		int coreUnitBlockSizeInt = parsingTools.getIntfromByteArray(coreUnitBlockSize, 0);
 
-		// 8) the number of scenarios in the campaign
+		// the number of scenarios in the campaign
 		numberOfScenariosinCampaignPosition = coreUnitBlockSizePosition + 4 + coreUnitBlockSizeInt;
 		// The scenario count directly follows the skipped core unit block. For example, a size
 		// field at 5125 holding 2000 puts the count at 5125 + 4 + 2000 = 7129.
@@ -622,7 +622,7 @@ public class CampaignReader {
 		int numberOfScenariosinCampaignInt = parsingTools.getIntfromByteArray(numberOfScenariosinCampaign, 0);
 		campaign.setNumberOfScenarios(numberOfScenariosinCampaignInt);
 
-		// 9) one decision block per scenario
+		// one decision block per scenario
 		decisionBlockPosition = numberOfScenariosinCampaignPosition + 4;
 			
 			int number_of_Campaign_Ends = 0;
